@@ -1,0 +1,4 @@
+package com.cybevel.electroxd.Pojo;
+
+public class Artist {
+}

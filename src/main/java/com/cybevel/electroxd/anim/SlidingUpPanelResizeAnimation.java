@@ -13,14 +13,15 @@ public class SlidingUpPanelResizeAnimation extends Animation {
 
     public SlidingUpPanelResizeAnimation(SlidingUpPanelLayout layout, float to, int duration) {
         mLayout = layout;
+        mFrom = layout.getPanelHeight();
         mTo = to;
         this.setDuration(duration);
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        // mFrom stays 0, so the height always grows from 0 to mTo; with mTo 200, time 0.5 gives
-        // 100.
+        // The height moves from the panel's height at construction to mTo; from 0 to mTo 200,
+        // time 0.5 gives 100.
         float h = (mTo - mFrom) * interpolatedTime + mFrom;
         mLayout.setPanelHeight((int) h);
         mLayout.requestLayout();

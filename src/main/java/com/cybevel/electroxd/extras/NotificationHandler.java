@@ -377,7 +377,7 @@ public class NotificationHandler {
             if (getCreate()) {
                 getNotification(true).flags |= Notification.FLAG_NO_CLEAR;
                 getSmallRemoteViews().setViewVisibility(R.id.not_prev, View.GONE);
-                getSmallRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.GONE);
+                getSmallRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.VISIBLE);
 
                 getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
                 getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);

@@ -38,14 +38,14 @@ public class ActivityMain extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        mPlayerSong = (TextView) findViewById(R.id.tv_player_song);
-        mPlayerArtist = (TextView) findViewById(R.id.tv_player_artist);
+        mLayout = findViewById(R.id.sliding_layout);
+        mPlayerSong = findViewById(R.id.tv_player_song);
+        mPlayerArtist = findViewById(R.id.tv_player_artist);
 
         ArrayList<Song> songs = new Gson().fromJson(new InputStreamReader(getResources().openRawResource(R.raw.songs)),
                 new TypeToken<ArrayList<Song>>() {
                 }.getType());
-        RecyclerView songList = (RecyclerView) findViewById(R.id.rv_songs);
+        RecyclerView songList = findViewById(R.id.rv_songs);
         songList.setLayoutManager(new LinearLayoutManager(this));
         songList.setAdapter(new AdapterSongItem(songs, this));
 

@@ -49,10 +49,10 @@ public class AdapterSongItem extends RecyclerView.Adapter<AdapterSongItem.SongVi
         public SongViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            songTitle = (TextView) itemView.findViewById(R.id.tv_song_name);
-            songSubTitle = (TextView) itemView.findViewById(R.id.tv_artist_name);
-            artistImage = (SimpleDraweeView) itemView.findViewById(R.id.f_artist_image);
-            songOptions = (ImageView) itemView.findViewById(R.id.iv_menu_options);
+            songTitle = itemView.findViewById(R.id.tv_song_name);
+            songSubTitle = itemView.findViewById(R.id.tv_artist_name);
+            artistImage = itemView.findViewById(R.id.f_artist_image);
+            songOptions = itemView.findViewById(R.id.iv_menu_options);
 
         }
 
@@ -69,8 +69,7 @@ public class AdapterSongItem extends RecyclerView.Adapter<AdapterSongItem.SongVi
         // attachToRoot is false because RecyclerView attaches the row itself; the parent only
         // supplies layout params.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_song_item, parent, false);
-        SongViewHolder vh = new SongViewHolder(v);
-        return vh;
+        return new SongViewHolder(v);
     }
 
     @Override

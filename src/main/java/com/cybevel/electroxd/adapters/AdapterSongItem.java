@@ -35,9 +35,9 @@ public class AdapterSongItem extends RecyclerView.Adapter<AdapterSongItem.SongVi
      * The caller's list is kept by reference, not copied, so later changes to it show up here
      * after a notify call.
      */
-    public AdapterSongItem(ArrayList<Song> s, ActivityMain ctx) {
-        mArrayList = s;
-        mActivity = ctx;
+    public AdapterSongItem(ArrayList<Song> songs, ActivityMain activity) {
+        mArrayList = songs;
+        mActivity = activity;
     }
 
     public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -193,10 +193,10 @@ public class NotificationHandler {
         if (!song.getId().equals(""))
             putImageRemoteView(MainApplication.getAppContext(), view, song.getImage());
         else
-            putImageRemoteView2(MainApplication.getAppContext(), view);
+            putDefaultImageRemoteView(MainApplication.getAppContext(), view);
     }
 
-    private static void putImageRemoteView2(Context context, RemoteViews view) {
+    private static void putDefaultImageRemoteView(Context context, RemoteViews view) {
         try {
             // Glide loads asynchronously, then writes the bitmap into not_image and reposts the
             // notification under NOTIFICATION_ID.

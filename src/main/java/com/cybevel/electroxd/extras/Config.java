@@ -1,6 +1,5 @@
 package com.cybevel.electroxd.extras;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.cybevel.electroxd.MainApplication;
@@ -166,8 +165,7 @@ public class Config {
      */
     public static TinyDB getPreference() {
         if (Preference == null) {
-            Context ctx = MainApplication.getAppContext();
-            Preference = new TinyDB(ctx);
+            Preference = new TinyDB(MainApplication.getAppContext());
         }
         return Preference;
     }

@@ -136,15 +136,13 @@ public class NotificationHandler {
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_pause, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction(Config.NOTIFICATION_PAUSE), 0));
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction(Config.NOTIFICATION_NEXT), 0));
         getSmallRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction(Config.NOTIFICATION_PREVIOUS), 0));
-        {
-            // New views start in the loading state, with neither play nor pause shown until
-            // setPlay or setPause runs.
-            getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
-            getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
-            getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
-            getSmallRemoteViews().setViewVisibility(R.id.not_prev, View.VISIBLE);
-            getSmallRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.GONE);
-        }
+        // New views start in the loading state, with neither play nor pause shown until
+        // setPlay or setPause runs.
+        getSmallRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
+        getSmallRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
+        getSmallRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
+        getSmallRemoteViews().setViewVisibility(R.id.not_prev, View.VISIBLE);
+        getSmallRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.GONE);
         setupUIPlayer(getSmallRemoteViews());
     }
 
@@ -158,15 +156,13 @@ public class NotificationHandler {
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_next, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction(Config.NOTIFICATION_NEXT), 0));
             getBigRemoteViews().setOnClickPendingIntent(R.id.not_prev, PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, new Intent(MainApplication.getAppContext(), NotificationButtonsReceiver.class).setAction(Config.NOTIFICATION_PREVIOUS), 0));
 
-            {
-                getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
-                getBigRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
-                getBigRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
-                getBigRemoteViews().setViewVisibility(R.id.not_next, View.VISIBLE);
-                getBigRemoteViews().setViewVisibility(R.id.not_next_disabled, View.GONE);
-                getBigRemoteViews().setViewVisibility(R.id.not_prev, View.VISIBLE);
-                getBigRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.GONE);
-            }
+            getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.VISIBLE);
+            getBigRemoteViews().setViewVisibility(R.id.not_play, View.GONE);
+            getBigRemoteViews().setViewVisibility(R.id.not_pause, View.GONE);
+            getBigRemoteViews().setViewVisibility(R.id.not_next, View.VISIBLE);
+            getBigRemoteViews().setViewVisibility(R.id.not_next_disabled, View.GONE);
+            getBigRemoteViews().setViewVisibility(R.id.not_prev, View.VISIBLE);
+            getBigRemoteViews().setViewVisibility(R.id.not_prev_disabled, View.GONE);
             setupUIPlayer(getBigRemoteViews());
         }
     }
@@ -277,7 +273,7 @@ public class NotificationHandler {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainApplication.getAppContext(), NotificationHandler.CHANNEL_ID)
+        return new NotificationCompat.Builder(MainApplication.getAppContext(), NotificationHandler.CHANNEL_ID)
                 .setWhen(NOTIFICATION_ID)
                 .setContent(getSmallRemoteViews())
                 .setContentText(song.getSong() + " - " + song.getArtist())
@@ -287,7 +283,6 @@ public class NotificationHandler {
                 .setOngoing(true)
                 .setTicker(song.getSong() + " - " + song.getArtist())
                 .setContentIntent(pintent);
-        return builder;
     }
 
     /**
@@ -305,11 +300,8 @@ public class NotificationHandler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             getNotification().bigContentView = getBigRemoteViews();
 
-        {
-            final Notification notification = getNotification();
-            // startForeground with the same id as before updates the posted notification in place.
-            PlayerService.mPlayerService.startForeground(NOTIFICATION_ID, notification);
-        }
+        // startForeground with the same id as before updates the posted notification in place.
+        PlayerService.mPlayerService.startForeground(NOTIFICATION_ID, getNotification());
 
         return getNotification();
     }
@@ -332,10 +324,7 @@ public class NotificationHandler {
                     getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
                     getNotification().bigContentView = getBigRemoteViews();
                 }
-                {
-                    final Notification notification = getNotification();
-                    PlayerService.mPlayerService.startForeground(NOTIFICATION_ID, notification);
-                }
+                PlayerService.mPlayerService.startForeground(NOTIFICATION_ID, getNotification());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -358,10 +347,7 @@ public class NotificationHandler {
                     getBigRemoteViews().setViewVisibility(R.id.not_loading_song, View.GONE);
                     getNotification().bigContentView = getBigRemoteViews();
                 }
-                {
-                    final Notification notification = getNotification();
-                    PlayerService.mPlayerService.startForeground(NOTIFICATION_ID, notification);
-                }
+                PlayerService.mPlayerService.startForeground(NOTIFICATION_ID, getNotification());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,12 +381,10 @@ public class NotificationHandler {
                     getNotification().bigContentView = getBigRemoteViews();
                 }
 
-                {
-                    // The notification stays, but the service is no longer foreground, so it has
-                    // to be posted again through the notification manager.
-                    PlayerService.mPlayerService.stopForeground(false); //NE OPRESTE APLICATIA
-                    getNotificationManager().notify(NOTIFICATION_ID, getNotification());
-                }
+                // The notification stays, but the service is no longer foreground, so it has
+                // to be posted again through the notification manager.
+                PlayerService.mPlayerService.stopForeground(false); //NE OPRESTE APLICATIA
+                getNotificationManager().notify(NOTIFICATION_ID, getNotification());
             }
         } catch (Exception e) {
             e.printStackTrace();
